@@ -31,8 +31,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev442089.app511726.ads.AdPlacement;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,14 +46,14 @@ import java.util.Map;
  * Full-screen pager over the gallery photos listed in resource arrays, with set-as-wallpaper,
  * share and a caption toggle. It also receives the pager's page callbacks.
  */
-public class Gallery69165_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery69165_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
     int selectedPosition = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -318,7 +316,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
      * Both dialog buttons get the same listener; the listener decides by button id.
      */
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(str).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     // Copies the image into private storage and wraps it in a share intent.
@@ -388,11 +386,11 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         // Refreshes captions on page i and the page after it. A position past the end is dropped
         // by updateCaption's bounds check.
         updateCaption(i, this.captionsVisible, false);
@@ -400,8 +398,8 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int i) {
-        this.pager.pageState = null;
+    public final void onPageSelected(int i) {
+        this.pager.pendingItem = null;
         updateCaption(i, this.captionsVisible, false);
     }
 
@@ -445,7 +443,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return parentNavigator.canNavigateUp(this, "material");
+        return parentNavigator.isParentReachable(this, "material");
     }
 
     @Override
@@ -503,7 +501,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
             z = captionsEnabled;
         }
         this.captionsVisible = z;
-        this.settings = ContentSettings.forContext(this);
+        this.settings = ContentSettings.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -526,7 +524,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -570,7 +568,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -679,7 +677,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.e
     // Old platforms set the wallpaper directly; others go through the "set as" chooser.
     private void setWallpaper(int i) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
                 String path = getAssetPath(i);
                 if (path != "") {
                     try {

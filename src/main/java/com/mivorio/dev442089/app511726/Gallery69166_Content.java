@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery69166_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery69166_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int REQUEST_PERMISSION_STORAGE = 2;
     private boolean captionsDefault = true;
     private boolean captionsShown = captionsDefault;
@@ -243,7 +243,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
             Object fragment = pagerAdapter.instantiateItem(viewPager, position);
 
             if (fragment != null) {
-                ((PhotoViewerFragment) fragment).updateCaption(showCaption, animate);
+                ((PhotoViewerFragment) fragment).setCaptionVisible(showCaption, animate);
             }
         }
     }
@@ -283,11 +283,11 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener oklistener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(oklistener)
-                .b(oklistener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, oklistener)
+                .setNegativeButton(android.R.string.cancel, oklistener)
+                .create()
                 .show();
     }
 
@@ -441,7 +441,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
                         // No activity accepts the chooser. WallpaperCompat's fallback wins if it
                         // has one; otherwise the wallpaper is set directly from the asset stream.
                         if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.showFallback(this);
+                            WallpaperCompat.openFallback(this);
                         } else {
                             try {
                                 if (path != "") {
@@ -466,11 +466,11 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The offset is ignored. Caption state is reapplied without animation to the page at
         // position and to the one after it.
         updatePhotoFragment(position, captionsShown, false);
@@ -478,7 +478,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.pendingItem = null;
         updatePhotoFragment(position, captionsShown, false);
     }
@@ -716,7 +716,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.e
                     }
 
                     if (i != index && unvisibleFragment != null) {
-                        ((PhotoViewerFragment) unvisibleFragment).updateCaption(captionsShown, false);
+                        ((PhotoViewerFragment) unvisibleFragment).setCaptionVisible(captionsShown, false);
                     }
                 }
 

@@ -25,7 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery69168_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery69168_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	PhotoPagerAdapter pagerAdapter;
    PhotoViewPager viewPager;
 	int selectedPosition = -1;
@@ -82,7 +82,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigator.isReachable(this, "material");
+		return parentNavigator.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 				    PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 				    if (frag != current) {
 							if (fragment != null) {
-					        fragment.setCaptionsVisible (captionsVisible, false);
+					        fragment.setCaptionVisible (captionsVisible, false);
 							}
 				    }
 				}
@@ -349,11 +349,11 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 	}
 			      
 	private void showPermissionRationale (String rationale, DialogInterface.OnClickListener listener) {
-		c.a dialogBuilder = new c.a (this);
-		c alert = dialogBuilder.b(rationale)
-		 .a(listener)
-		 .b(listener)
-		 .d();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder (this);
+		AlertDialog alert = dialogBuilder.setMessage(rationale)
+		 .setPositiveButton(android.R.string.ok, listener)
+		 .setNegativeButton(android.R.string.cancel, listener)
+		 .create();
 		alert.show();
 	}
 
@@ -365,7 +365,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
       if (index >= 0 && index < pagerAdapter.getCount()) {
          PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem (viewPager, index);
          if (fragment != null) {
-            fragment.setCaptionsVisible (enableCaptions, animate);
+            fragment.setCaptionVisible (enableCaptions, animate);
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 }
 
    @Override
-   public void a (int position, float positionOffset) {
+   public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
       // Update the current and the next page
       updateFragmentAt (position, captionsVisible, false);
       // Both the current page and the next one are updated, since both can be on screen while
@@ -427,12 +427,12 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
       updateFragmentAt (position + 1, captionsVisible, false);
 	}
 	@Override
-   public void b (int position) {
-		this.viewPager.d = null;
+   public void onPageSelected (int position) {
+		this.viewPager.pendingItem = null;
    	updateFragmentAt (position, captionsVisible, false);
    }
    @Override
-   public void a (int state) {
+   public void onPageScrollStateChanged (int state) {
    }
 
 	/**
@@ -518,7 +518,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 	 */
 	private void applyWallpaper (int index) {
 		if (wallpaperEnabled) {
-	   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
+	   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.requiresChooser()) {
 	         launchSetAsIntent (index);
 			}
 	    	else {
@@ -568,7 +568,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 					}
 					catch (ActivityNotFoundException noActionFound) {
 		            if (WallpaperCompat.hasFallback()) {
-		               WallpaperCompat.runFallback(this);
+		               WallpaperCompat.openFallback(this);
 						}
 						else {
 					      try {
@@ -752,7 +752,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
 		      viewPager.setCurrentItem (selection, false);
 			}
 		}
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -811,7 +811,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.e
    @Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import java.util.Map;
  * under "Gallery69170/gallery_3/". It offers caption toggling, sharing and set-as-wallpaper from
  * both the options menu and the context menu.
  */
-public class Gallery69170_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery69170_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter adapter;
     int selectedPosition = -1;
@@ -281,11 +281,11 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
      * argument.
      */
     private void showPermissionRationale(final String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -358,7 +358,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
     }
 
     /**
-     * Below API 9, unless WallpaperCompat.forceChooser() says otherwise, the asset stream is
+     * Below API 9, unless WallpaperCompat.requiresChooser() says otherwise, the asset stream is
      * written directly through WallpaperManager. All other cases go through the chooser in
      * setAsWallpaper.
      */
@@ -367,7 +367,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.forceChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
             String imagePath = getPhotoPath(position);
             if (imagePath != "") {
                 try {
@@ -424,8 +424,8 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
         try {
             startActivity(chooserIntent);
         } catch (ActivityNotFoundException e) {
-            if (WallpaperCompat.hasFallbackHandler()) {
-                WallpaperCompat.openFallbackHandler(this);
+            if (WallpaperCompat.hasFallback()) {
+                WallpaperCompat.openFallback(this);
             } else {
                 try {
                     if (imagePath != "") {
@@ -531,7 +531,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
         captionsVisible = savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        pageSettings = ContentSettings.from(this);
+        pageSettings = ContentSettings.getInstance(this);
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -551,12 +551,12 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
             selectedIndex = extras != null ?
                     extras.getInt("index_position", -1) : -1;
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, adLayout, BannerConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -608,7 +608,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, adLayout, BannerConfig.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -827,11 +827,11 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Applies the caption state to page i and to the page after it. applyFragmentState skips i
         // + 1 past the last page.
         applyFragmentState(i, captionsVisible, false);
@@ -839,8 +839,8 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.pendingItem = null;
         applyFragmentState(position, captionsVisible, false);
     }
 }
