@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Jobs 6, 7 and 8: FileAssetProvider, DetachingRecyclerView and the Glide module.
@@ -44,7 +42,7 @@ public class ProvidersAndViewsTest {
     public void theAssetProviderDescribesAndOpensAGalleryPhoto() throws IOException {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = Uri.parse(ASSETS + "Gallery69166/gallery_1/teal.jpg");
-        byte[] photo = read(RuntimeEnvironment.getApplication().getAssets().open("Gallery69166/gallery_1/teal.jpg"));
+        byte[] photo = Screens.read(RuntimeEnvironment.getApplication().getAssets().open("Gallery69166/gallery_1/teal.jpg"));
 
         Cursor cursor = resolver.query(uri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
@@ -54,7 +52,7 @@ public class ProvidersAndViewsTest {
         assertEquals("image/jpeg", resolver.getType(uri));
         cursor.close();
 
-        assertArrayEquals(photo, read(resolver.openInputStream(uri)));
+        assertArrayEquals(photo, Screens.read(resolver.openInputStream(uri)));
     }
 
     @Test
@@ -114,15 +112,5 @@ public class ProvidersAndViewsTest {
             drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
         assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) drawable).getBitmap().getConfig());
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -70,7 +69,7 @@ public class ShareAndWallpaperTest {
             assertEquals("content", stream.getScheme());
             assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
             assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            assertArrayEquals(type.getSimpleName(), asset(activity, 1), read(app.getContentResolver().openInputStream(stream)));
+            assertArrayEquals(type.getSimpleName(), asset(activity, 1), Screens.read(app.getContentResolver().openInputStream(stream)));
         }
     }
 
@@ -85,7 +84,7 @@ public class ShareAndWallpaperTest {
             Intent attach = chosen(activity, Intent.ACTION_ATTACH_DATA);
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(), attach.getData().getAuthority());
             assertEquals("image/*", attach.getType());
-            assertArrayEquals(type.getSimpleName(), asset(activity, 2), read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
+            assertArrayEquals(type.getSimpleName(), asset(activity, 2), Screens.read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
 
             Screens.choose(activity, R.id.set_as_wallpaper);
             chosen(activity, Intent.ACTION_ATTACH_DATA);
@@ -210,17 +209,7 @@ public class ShareAndWallpaperTest {
     }
 
     private static byte[] asset(MivorioActivity activity, int position) throws IOException {
-        return read(activity.getAssets().open(Screens.assetPath(activity, position)));
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return Screens.read(activity.getAssets().open(Screens.assetPath(activity, position)));
     }
 
     private void deleteFolder() {
