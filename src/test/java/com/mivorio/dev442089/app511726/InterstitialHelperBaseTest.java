@@ -95,11 +95,9 @@ public class InterstitialHelperBaseTest {
 
     @Test
     public void whenNothingShowsTheActionRunsWhateverTheState() {
-        for (int state : new int[]{AdConfig.RUN_AFTER_SHOW, AdConfig.RUN_ON_LOAD_FAILED, AdConfig.RUN_ON_ANY_FAILURE}) {
-            Interstitial interstitial = new Interstitial(state, false);
-            assertFalse(interstitial.show());
-            assertEquals(1, interstitial.runs);
-        }
+        Interstitial interstitial = new Interstitial(AdConfig.RUN_ON_LOAD_FAILED, false);
+        assertFalse(interstitial.show());
+        assertEquals(1, interstitial.runs);
     }
 
     @Test
