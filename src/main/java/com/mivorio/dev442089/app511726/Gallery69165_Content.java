@@ -189,12 +189,14 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 if (file2 != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed; any
-                        // IOException is logged here.
+                        // IOException is logged here and the partial copy deleted, so the media
+                        // store lookup finds no file to offer.
                         copyAsset(getResources().getAssets().openFd(path), file2);
                         // The scan broadcast makes the new file show up in gallery apps.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file2.delete();
                     }
                 }
                 return uri;
@@ -210,6 +212,9 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         // quoting problems.
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (query == null || !query.moveToFirst()) {
+            if (query != null) {
+                query.close();
+            }
             // A row is inserted only for a file that exists on disk, and the new content Uri is
             // returned.
             if (file.exists()) {
@@ -220,7 +225,9 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             return null;
         }
         // Builds the content Uri from the row id, e.g. id 42 gives ".../images/media/42".
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        int id = query.getInt(query.getColumnIndex("_id"));
+        query.close();
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     // Appends a counter to the name until no file with that name exists.
@@ -606,7 +613,10 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 requestWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -685,7 +695,11 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                         // shows the success toast; it is cleared again on failure.
                         this.settingWallpaper = true;
                         InputStream open = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        } finally {
+                            open.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException unused) {
@@ -736,7 +750,11 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                                 try {
                                     this.settingWallpaper = true;
                                     InputStream open = getResources().getAssets().open(path);
-                                    WallpaperManager.getInstance(this).setStream(open);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                    } finally {
+                                        open.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException unused2) {

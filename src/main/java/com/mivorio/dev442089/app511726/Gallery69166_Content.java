@@ -130,7 +130,8 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                 if (file != null) {
                     try {
                         // openFd needs the asset to be stored uncompressed in the package.
-                        // Otherwise it throws an IOException, which the catch below only logs.
+                        // Otherwise it throws an IOException, which the catch below logs before it
+                        // deletes the partial copy, so no file is left to offer.
                         AssetFileDescriptor asset = getResources().getAssets().openFd(path);
                         copyAssetToFile(asset, file);
 						/* Need to notify the media store of the newly copied image for the new entry to be saved there */
@@ -138,6 +139,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -164,12 +166,16 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
             // Item already exists in local database
             int idCol = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int id = cursor.getInt(idCol);
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri photoUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
             return photoUri;
         }
 
         // If we reach this we know that photo is not in local database
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (imageFile.exists()) {
             ContentValues values = new ContentValues();
@@ -395,7 +401,11 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                     // unrelated change shows no toast.
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -448,7 +458,11 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
@@ -726,7 +740,9 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 Intent intent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

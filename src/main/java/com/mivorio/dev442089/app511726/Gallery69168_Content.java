@@ -122,7 +122,8 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 	/**
 	 * Copies the photo asset into a public Pictures folder under a unique name and asks the media
 	 * scanner to index it. Returns null when the index has no asset path. The URI is assigned
-	 * before copying, so an IOException during the copy still returns it.
+	 * before copying, so an IOException during the copy still returns it, but the partial copy is
+	 * deleted and getMediaStoreUri finds no file to offer.
 	 */
 	private Uri saveWallpaperImage (int index, boolean nonEmpty) {
 		String path = getPhotoAssetPath(index);
@@ -193,6 +194,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						dupeFile.delete();
 				    }
 				}
 			}
@@ -214,8 +216,13 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 	         new String[] { filePath }, null);
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-	    } else if (image.exists()) {
+	    }
+	    if (cursor != null) {
+	        cursor.close();
+	    }
+	    if (image.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
 	        return context.getContentResolver().insert(
@@ -339,7 +346,9 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 		      break;
 			case R.id.share:
 				Intent intent = createShareChooser (viewPager.getCurrentItem());
-				startActivity (intent);
+				if (intent != null) {
+					startActivity (intent);
+				}
 				break;
 			default:
 				result = super.onOptionsItemSelected(item);
@@ -530,7 +539,11 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 						wallpaperPending = true;
 						AssetManager assetMgr = getResources().getAssets();
 						InputStream is = assetMgr.open(path);
-						WallpaperManager.getInstance(this).setStream (is);
+						try {
+							WallpaperManager.getInstance(this).setStream (is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
@@ -577,7 +590,11 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 										wallpaperPending = true;
 										AssetManager assetMgr = getResources().getAssets();
 										InputStream is = assetMgr.open(path);
-										WallpaperManager.getInstance(this).setStream (is);
+										try {
+											WallpaperManager.getInstance(this).setStream (is);
+										} finally {
+											is.close();
+										}
 						         	getActivityTitleForAnalytics();
 									}
 									catch (IOException e) {

@@ -155,7 +155,9 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
                 // therefore not find the row yet and inserts it itself.
                 sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
             } catch (IOException e) {
+                // The partial copy goes, so getMediaStoreUri finds no file to offer.
                 e.printStackTrace();
+                imageFile.delete();
             }
         }
 
@@ -169,7 +171,11 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
+            cursor.close();
             return Uri.withAppendedPath( Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (imageFile.exists()) {
             ContentValues values = new ContentValues();
@@ -375,7 +381,11 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
                     // toast. It is lowered on failure so an unrelated later change shows nothing.
                     wallpaperPending = true;
                     InputStream imageStream = getResources().getAssets().open(imagePath);
-                    WallpaperManager.getInstance(this).setStream(imageStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -432,7 +442,11 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
                         try {
                             wallpaperPending = true;
                             InputStream imageStream = getResources().getAssets().open(imagePath);
-                            WallpaperManager.getInstance(this).setStream(imageStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(imageStream);
+                            } finally {
+                                imageStream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e2) {
                             wallpaperPending = false;
@@ -626,7 +640,10 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
         int id = item.getItemId();
         switch (id) {
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 
             case R.id.set_as_wallpaper:

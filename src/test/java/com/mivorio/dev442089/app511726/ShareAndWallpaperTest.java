@@ -74,6 +74,18 @@ public class ShareAndWallpaperTest {
     }
 
     @Test
+    public void whenTheCopyCannotBeWrittenTheShareItemStartsNothing() throws Exception {
+        // A plain file where the files folder should be: the copy for sharing fails.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<? extends MivorioActivity> type : Screens.ALL) {
+            MivorioActivity activity = Screens.start(type, 0).get();
+            Screens.choose(activity, R.id.share);
+            assertNull(type.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void withThePermissionThePhotoIsSavedUnderAFreshNameAndOfferedAsWallpaper() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         for (Class<? extends MivorioActivity> type : Screens.ALL) {
