@@ -1,5 +1,6 @@
 package com.mivorio.dev442089.app511726;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -75,7 +77,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             // Only a change this activity requested shows a toast; wallpaper changes made
             // elsewhere are ignored. Clearing the flag limits it to one toast per request.
             if (Gallery69165_Content.this.settingWallpaper) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery69165_Content.this.settingWallpaper = false;
             }
         }
@@ -166,7 +168,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 }
                 // getExternalStoragePublicDirectory exists from API 8; older devices get the same
                 // folder built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Islamic Wallpapers");
                 } else {
                     file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Islamic Wallpapers");
@@ -193,7 +195,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                         // store lookup finds no file to offer.
                         copyAsset(getResources().getAssets().openFd(path), file2);
                         // The scan broadcast makes the new file show up in gallery apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file2.delete();
@@ -249,22 +251,21 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
      */
     private void requestWallpaper() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog appears only when the system reports an earlier denial;
             // otherwise the request goes straight out.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener,
-                        // so the negative button does nothing.
-                        if (i == -1) {
-                            ActivityCompat.requestPermissions(Gallery69165_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery69165_Content.this.permissionRequestCode);
+                        // Both buttons share this listener, so the negative button does nothing.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery69165_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery69165_Content.this.permissionRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             // Permission is already held, so the current page is set at once.
@@ -334,7 +335,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         if (!this.shareEnabled) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String path = getAssetPath(i);
         if (path == "") {
@@ -359,10 +360,9 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             // The authority, package name plus ".provider", must match the FileProvider declared
             // for this app.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the shared
-            // Uri.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            // The read grant lets the receiving app read the shared Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             return intent;
         } catch (Exception unused) {
             return null;
@@ -510,11 +510,11 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         this.captionsVisible = z;
         this.settings = ContentSettings.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the gap between pages is 16dp, e.g. 32px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The gap between pages is 16dp, e.g. 32px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePosition) {
@@ -557,14 +557,13 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // Share is added in code rather than from the menu resource. showAsAction 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // Share is added in code rather than from the menu resource, always shown as an action.
         if (this.shareEnabled) {
             MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -591,7 +590,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 // The current page is updated with the second flag true. Other live pages, reached
                 // through the weak references, get false. Pages created later read captionsVisible
                 // in getItem.
-                this.captionsVisible = this.captionsVisible ^ true;
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.pager.getCurrentItem();
                 updateCaption(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
@@ -638,7 +637,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         }
         boolean granted = true;
         if (iArr.length > 0) {
-            if (iArr[0] != 0) {
+            if (iArr[0] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
             if (granted) {
@@ -687,7 +686,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
     // Old platforms set the wallpaper directly; others go through the "set as" chooser.
     private void setWallpaper(int i) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser()) {
                 String path = getAssetPath(i);
                 if (path != "") {
                     try {
@@ -704,7 +703,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                         return;
                     } catch (IOException unused) {
                         this.settingWallpaper = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -725,15 +724,13 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 Uri exportImage = exportImage(i, this.wallpaperEnabled);
                 Uri mediaUri = findOrInsertMediaUri(this, new File(exportImage.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION plus FLAG_GRANT_WRITE_URI_PERMISSION for
-                    // the handler.
-                    intent.addFlags(3);
+                    // The handler may read and write the Uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(createChooser);
@@ -759,7 +756,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                                     return;
                                 } catch (IOException unused2) {
                                     this.settingWallpaper = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }

@@ -130,7 +130,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
         File imageDir;
         // From API 8 the platform's public Pictures directory is used. Earlier versions build the
         // same path by hand from the external storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Islamic Wallpapers");
         } else {
@@ -373,7 +373,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser()) {
             String imagePath = getPhotoPath(position);
             if (imagePath != "") {
                 try {
