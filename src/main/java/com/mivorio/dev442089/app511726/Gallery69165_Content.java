@@ -88,7 +88,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
      * caption toggle uses it to reach pages that are still live.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -98,13 +98,13 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         public final Fragment getItem(int position) {
             Resources resources = Gallery69165_Content.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery69165_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery69165_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery69165_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                String[] files = resources.getStringArray(R.array.Gallery69165_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery69165_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery69165_photo_captions);
+                if (files != null && titles != null && captions != null) {
                     // All three arrays are read at the same position, so they must have the same
                     // length and order. getCount only counts the files array.
-                    return PhotoViewerFragment.newInstance("Gallery69165/gallery_0/" + stringArray[position], stringArray2[position], stringArray3[position], Gallery69165_Content.this.captionsVisible, Gallery69165_Content.this.settings);
+                    return PhotoViewerFragment.newInstance("Gallery69165/gallery_0/" + files[position], titles[position], captions[position], Gallery69165_Content.this.captionsVisible, Gallery69165_Content.this.settings);
                 }
             }
             return null;
@@ -120,7 +120,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             super.destroyItem(viewGroup, position, object);
             // The map entry stays; later lookups for this position find a cleared reference and
             // get null.
-            WeakReference weakReference = (WeakReference) this.fragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> weakReference = this.fragments.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -130,75 +130,75 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         public final Object instantiateItem(ViewGroup viewGroup, int position) {
             // FragmentStatePagerAdapter returns the existing fragment for a position if it is
             // already added, so calling this for a live page does not create a second one.
-            Object instantiateItem = super.instantiateItem(viewGroup, position);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference weakReference = (WeakReference) this.fragments.get(Integer.valueOf(position));
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> weakReference = this.fragments.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
-    private Uri exportImage(int i, boolean z) {
-        File file;
+    private Uri exportImage(int index, boolean isWallpaper) {
+        File folder;
         Uri uri;
-        String path = getAssetPath(i);
-        File file2 = null;
+        String path = getAssetPath(index);
+        File file = null;
         if (path != "") {
-            Uri parse = Uri.parse(path);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
+            Uri assetUri = Uri.parse(path);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. ".png".
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if (z) {
+                String ext = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (isWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        ext = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
                     } else {
                         lastPathSegment = "wallpaper";
-                        substring = ".jpg";
+                        ext = ".jpg";
                     }
                 } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "image";
-                    substring = ".jpg";
+                    ext = ".jpg";
                 }
                 // getExternalStoragePublicDirectory exists from API 8; older devices get the same
                 // folder built by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Islamic Wallpapers");
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Islamic Wallpapers");
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Islamic Wallpapers");
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Islamic Wallpapers");
                 }
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                String absolutePath = file.getAbsolutePath();
+                String absolutePath = folder.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = uniqueFileUri(absolutePath, lastPathSegment, substring);
+                    absolutePath = uniqueFileUri(absolutePath, lastPathSegment, ext);
                 }
                 if (absolutePath != null) {
                     uri = Uri.parse(absolutePath);
                     if (uri != null) {
-                        file2 = new File(uri.getPath());
+                        file = new File(uri.getPath());
                     }
                 } else {
                     uri = null;
                 }
-                if (file2 != null) {
+                if (file != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed; any
                         // IOException is logged here and the partial copy deleted, so the media
                         // store lookup finds no file to offer.
-                        copyAsset(getResources().getAssets().openFd(path), file2);
+                        copyAsset(getResources().getAssets().openFd(path), file);
                         // The scan broadcast makes the new file show up in gallery apps.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        file2.delete();
+                        file.delete();
                     }
                 }
                 return uri;
@@ -212,10 +212,10 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         String absolutePath = file.getAbsolutePath();
         // Matches on the _data path column; passing the path as a selection argument avoids
         // quoting problems.
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query == null || !query.moveToFirst()) {
-            if (query != null) {
-                query.close();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
             }
             // A row is inserted only for a file that exists on disk, and the new content Uri is
             // returned.
@@ -227,22 +227,22 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             return null;
         }
         // Builds the content Uri from the row id, e.g. id 42 gives ".../images/media/42".
-        int id = query.getInt(query.getColumnIndex("_id"));
-        query.close();
+        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     // Appends a counter to the name until no file with that name exists.
-    private static String uniqueFileUri(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileUri(String folderPath, String name, String ext) {
+        String fileName = name + ext;
+        File file = new File(folderPath, fileName);
         int i = 0;
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = name + i + ext;
+            file = new File(folderPath, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + folderPath + File.separator + fileName;
     }
 
     /**
@@ -257,9 +257,9 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         // Both buttons share this listener, so the negative button does nothing.
-                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery69165_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery69165_Content.this.permissionRequestCode);
                         }
                     }
@@ -273,13 +273,13 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void updateCaption(int i, boolean z, boolean z2) {
-        // The bounds check drops positions like i + 1 past the last page before they reach the
-        // adapter.
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
+    private void updateCaption(int position, boolean visible, boolean animate) {
+        // The bounds check drops positions like position + 1 past the last page before they reach
+        // the adapter.
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -292,15 +292,15 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -323,12 +323,12 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
     /**
      * Both dialog buttons get the same listener; the listener decides by button id.
      */
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     // Copies the image into private storage and wraps it in a share intent.
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         // Copies the asset into app-private storage under a millisecond timestamp name, e.g.
         // "123456789.jpg", then shares it through a FileProvider Uri. Returns null when sharing is
         // off, there is no asset path, or any step throws.
@@ -337,26 +337,26 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        String path = getAssetPath(i);
+        String path = getAssetPath(position);
         if (path == "") {
             return null;
         }
-        String substring = path.substring(path.lastIndexOf("."));
-        String str = System.currentTimeMillis() + substring;
-        File file = new File(getFilesDir(), str);
+        String ext = path.substring(path.lastIndexOf("."));
+        String fileName = System.currentTimeMillis() + ext;
+        File file = new File(getFilesDir(), fileName);
         try {
-            InputStream open = getAssets().open(path);
-            byte[] bArr = new byte[1024];
+            InputStream in = getAssets().open(path);
+            byte[] buffer = new byte[1024];
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             while (true) {
-                int read = open.read(bArr, 0, 1024);
+                int read = in.read(buffer, 0, 1024);
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.close();
-            open.close();
+            in.close();
             // The authority, package name plus ".provider", must match the FileProvider declared
             // for this app.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -369,45 +369,45 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private Intent createShareChooser(int i) {
-        Intent createChooser;
+    private Intent createShareChooser(int position) {
+        Intent chooser;
         if (!this.shareEnabled) {
             return null;
         }
-        Intent shareIntent = createShareIntent(i);
+        Intent shareIntent = createShareIntent(position);
         if (shareIntent != null) {
-            createChooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
+            chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
         } else {
-            createChooser = null;
+            chooser = null;
         }
-        return createChooser;
+        return chooser;
     }
 
     /**
      * An empty string means "no image" for an out-of-range index or a blank entry; callers test
      * for it instead of null.
      */
-    private String getAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery69165_photo_files);
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery69165/gallery_0/" + stringArray[i];
+    private String getAssetPath(int index) {
+        String[] fileNames = getResources().getStringArray(R.array.Gallery69165_photo_files);
+        return (index < 0 || index >= fileNames.length || fileNames[index] == "") ? "" : "Gallery69165/gallery_0/" + fileNames[index];
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
-        // Refreshes captions on page i and the page after it. A position past the end is dropped
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Refreshes captions on this page and the page after it. A position past the end is dropped
         // by updateCaption's bounds check.
-        updateCaption(i, this.captionsVisible, false);
-        updateCaption(i + 1, this.captionsVisible, false);
+        updateCaption(position, this.captionsVisible, false);
+        updateCaption(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.pager.pendingItem = null;
-        updateCaption(i, this.captionsVisible, false);
+        updateCaption(position, this.captionsVisible, false);
     }
 
     @Override
@@ -497,17 +497,15 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public void onCreate(Bundle bundle) {
-        boolean z;
         super.onCreate(bundle);
         setToolbarTitle(R.string.Gallery69165_activity_title);
         // A restored state without the key defaults to visible; a fresh start uses
         // captionsEnabled.
         if (bundle != null) {
-            z = bundle.getBoolean("CaptionState", true);
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
         } else {
-            z = captionsEnabled;
+            this.captionsVisible = captionsEnabled;
         }
-        this.captionsVisible = z;
         this.settings = ContentSettings.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -518,17 +516,17 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePosition) {
-            int i;
+            int index;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // "index_position" from the launching intent picks the first page; -1 means none
                 // was given. The jump uses no smooth scroll.
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             } else {
-                i = -1;
+                index = -1;
             }
-            if (i != -1) {
-                this.pager.setCurrentItem(i, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -559,12 +557,12 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
         }
         // Share is added in code rather than from the menu resource, always shown as an action.
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (item != null) {
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (item != null) {
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -594,15 +592,14 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 int currentItem = this.pager.getCurrentItem();
                 updateCaption(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    Object obj;
-                    PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
-                    WeakReference weakReference = (WeakReference) photoPagerAdapter.fragments.get(Integer.valueOf(i));
+                    Fragment fragment;
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragments.get(i);
                     if (weakReference != null) {
-                        obj = (Fragment) weakReference.get();
+                        fragment = weakReference.get();
                     } else {
-                        obj = null;
+                        fragment = null;
                     }
-                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) obj;
+                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
@@ -628,16 +625,16 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2 is handled here. An empty result array, as from a cancelled request,
         // does nothing.
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         boolean granted = true;
-        if (iArr.length > 0) {
-            if (iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
             if (granted) {
@@ -684,20 +681,20 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
     }
 
     // Old platforms set the wallpaper directly; others go through the "set as" chooser.
-    private void setWallpaper(int i) {
+    private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser()) {
-                String path = getAssetPath(i);
+                String path = getAssetPath(position);
                 if (path != "") {
                     try {
                         // The flag is set before setStream so the WALLPAPER_CHANGED broadcast
                         // shows the success toast; it is cleared again on failure.
                         this.settingWallpaper = true;
-                        InputStream open = getResources().getAssets().open(path);
+                        InputStream stream = getResources().getAssets().open(path);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
-                            open.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
                         return;
@@ -709,7 +706,7 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                 }
                 return;
             }
-            setWallpaperWithChooser(i);
+            setWallpaperWithChooser(position);
         }
     }
 
@@ -717,23 +714,23 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
      * Exports the image to public storage, looks up its media store content Uri, and offers it to
      * "set as" handlers through ATTACH_DATA.
      */
-    private void setWallpaperWithChooser(int i) {
+    private void setWallpaperWithChooser(int position) {
         if (this.wallpaperEnabled) {
-            String path = getAssetPath(i);
+            String path = getAssetPath(position);
             if (path != "") {
-                Uri exportImage = exportImage(i, this.wallpaperEnabled);
-                Uri mediaUri = findOrInsertMediaUri(this, new File(exportImage.getPath()));
+                Uri imageUri = exportImage(position, this.wallpaperEnabled);
+                Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
                 if (mediaUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The handler may read and write the Uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException unused) {
                         // With no handler for the chooser, WallpaperCompat's fallback is tried
@@ -746,11 +743,11 @@ public class Gallery69165_Content extends MivorioActivity implements ViewPager.O
                             if (path != "") {
                                 try {
                                     this.settingWallpaper = true;
-                                    InputStream open = getResources().getAssets().open(path);
+                                    InputStream stream = getResources().getAssets().open(path);
                                     try {
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        WallpaperManager.getInstance(this).setStream(stream);
                                     } finally {
-                                        open.close();
+                                        stream.close();
                                     }
                                     getActivityTitleForAnalytics();
                                     return;
