@@ -58,12 +58,12 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
     private boolean useIntentIndex = true;
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private ContentSettings adLoader = null;
+    private ContentSettings settings = null;
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingIndex = -1;
-    private static ParentNavigator activityHelper = new ParentNavigator();
+    private static ParentNavigator parentNavigator = new ParentNavigator();
 
     private Uri saveImageToStorage(int index, boolean isWallpaper) {
         Uri resultUri = null;
@@ -191,7 +191,6 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
         int append = 0;
         String fileName = name + ext;
         File file = new File(folderPath, fileName);
-        String filePath = null;
 
         while (file.exists()) {
             ++append;
@@ -199,9 +198,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
             file = new File(folderPath, fileName);
         }
 
-        filePath = "file://" + folderPath + File.separator + fileName;
-
-        return filePath;
+        return "file://" + folderPath + File.separator + fileName;
     }
 
     /**
@@ -424,9 +421,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
      */
     private void setWallpaperViaIntent(int position) {
         if (wallpaperEnabled) {
-            String path = "";
-
-            path = getPhotoAssetPath(position);
+            String path = getPhotoAssetPath(position);
 
             if (path != "") {
                 Uri imagePathUri = saveImageToStorage(position, wallpaperEnabled);
@@ -542,7 +537,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery69166_Content.activityHelper.isParentReachable(this, "material");
+        return Gallery69166_Content.parentNavigator.isParentReachable(this, "material");
     }
 
     @Override
@@ -607,7 +602,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
             captionsShown = captionsDefault;
         }
 
-        adLoader = ContentSettings.getInstance(this);
+        settings = ContentSettings.getInstance(this);
 
         // Setup the receiver and filter to receive and handle wallpaper change events.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -626,16 +621,16 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
         // A missing or -1 "index_position" extra leaves the pager on its first page. Otherwise it
         // jumps there without animation.
         if (useIntentIndex) {
-            Intent i = getIntent();
-            Bundle b = null;
+            Intent intent = getIntent();
+            Bundle extras = null;
             int index = -1;
 
-            if (i != null) {
-                b = i.getExtras();
+            if (intent != null) {
+                extras = intent.getExtras();
             }
 
-            if (b != null) {
-                index = b.getInt("index_position", -1);
+            if (extras != null) {
+                index = extras.getInt("index_position", -1);
             }
 
             if (index != -1) {
@@ -865,7 +860,7 @@ public class Gallery69166_Content extends MivorioActivity implements ViewPager.O
                     String title = titles[position];
                     String caption = captions[position];
 
-                    fragment = PhotoViewerFragment.newInstance(assetName, title, caption, captionsShown, adLoader);
+                    fragment = PhotoViewerFragment.newInstance(assetName, title, caption, captionsShown, settings);
                 }
             }
 

@@ -65,7 +65,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ContentSettings stateHelper = null;
+	private ContentSettings settings = null;
 	private int storagePermissionRequest;
 
 	private static final MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
@@ -125,7 +125,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 	 * before copying, so an IOException during the copy still returns it, but the partial copy is
 	 * deleted and getMediaStoreUri finds no file to offer.
 	 */
-	private Uri saveWallpaperImage (int index, boolean nonEmpty) {
+	private Uri saveWallpaperImage (int index, boolean isWallpaper) {
 		String path = getPhotoAssetPath(index);
 
 		Uri uri, dupeUri = null;
@@ -139,7 +139,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 				fileExt = displayName.substring (displayName.lastIndexOf("."));
 
 				// a wallpaper always gets a generic name; other images only if they have none
-			   if (nonEmpty) {
+			   if (isWallpaper) {
 					if (displayName != null && !"".equals(displayName)) {
 					    fileExt = displayName.substring (displayName.lastIndexOf("."));
 					    displayName = "wallpaper";
@@ -327,14 +327,14 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 				// referenced. Pages created later read captionsVisible in getItem.
 				int current = viewPager.getCurrentItem();
 				updateFragmentAt (current, captionsVisible, true);
-				for (int frag=0; frag<pagerAdapter.getCount(); frag++) {
+				for (int i=0; i<pagerAdapter.getCount(); i++) {
 				    Fragment pageFragment = null;
-				    WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get (frag);
+				    WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get (i);
 				    if (ref != null) {
 				        pageFragment = ref.get();
 				    }
 				    PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
-				    if (frag != current) {
+				    if (i != current) {
 							if (fragment != null) {
 					        fragment.setCaptionVisible (captionsVisible, false);
 							}
@@ -499,7 +499,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 				      // need at least as many entries as files. The asset prefix must match
 				      // getPhotoAssetPath.
 				      return PhotoViewerFragment.newInstance ("Gallery69168/gallery_2/" + arrImageFiles[position],
-													arrImageNames[position], arrImageDescr[position], captionsVisible, stateHelper);
+													arrImageNames[position], arrImageDescr[position], captionsVisible, settings);
 					}
 				}
 			return null;
@@ -738,7 +738,7 @@ public class Gallery69168_Content extends MivorioActivity implements ViewPager.O
 		else {
 			captionsVisible = captionsDefault;
 		}
-		stateHelper = ContentSettings.getInstance(this);
+		settings = ContentSettings.getInstance(this);
 		IntentFilter wallpaperFilter = new IntentFilter (Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy. Both must stay together or the receiver
 		// leaks or the unregister throws.

@@ -95,7 +95,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
      */
     private ContentSettings pageSettings = null;
 
-    private Uri saveWallpaperImage(final int position, final boolean toPictures) {
+    private Uri saveWallpaperImage(final int position, final boolean isWallpaper) {
         String imagePath = getPhotoPath(position);
         if (imagePath == "") {
             return null;
@@ -106,15 +106,13 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
             return null;
         }
 
-        String imageName = "";
-        String extension = "";
-        imageName = imageUri.getLastPathSegment();
-        extension = imageName.substring(imageName.lastIndexOf("."));
+        String imageName = imageUri.getLastPathSegment();
+        String extension = imageName.substring(imageName.lastIndexOf("."));
 
-        // With toPictures the base name becomes "wallpaper" and the asset's extension is kept:
+        // For a wallpaper the base name becomes "wallpaper" and the asset's extension is kept:
         // "dome.png" becomes "wallpaper.png", or "wallpaper1.png" if that is taken. Otherwise the
         // asset's own name is reused.
-        if (toPictures) {
+        if (isWallpaper) {
             if (imageName != null && !"".equals(imageName)) {
                 extension = imageName.substring(imageName.lastIndexOf("."));
                 imageName = "wallpaper";
@@ -238,12 +236,9 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyFragmentState(final int position, final boolean captionsVisible, final boolean animated) {
         if (position >= 0 && position < adapter.getCount()) {
-            Object fragment = adapter.instantiateItem(pager, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                PhotoViewerFragment pvf = (PhotoViewerFragment)fragment;
-                if (pvf != null) {
-                    pvf.setCaptionVisible(captionsVisible, animated);
-                }
+                fragment.setCaptionVisible(captionsVisible, animated);
             }
         }
     }
@@ -475,9 +470,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
      */
     @Override
     protected int getDetailOverridesResId() {
-        int result;
-
-        result = super.getDetailOverridesResId();
+        int result = super.getDetailOverridesResId();
         if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             result = R.style.DetailOverrides_PinnedWithBackgroundImage;
         } else if (result == R.style.DetailOverrides_UnpinnedNoImage) {
@@ -814,7 +807,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private static ParentNavigator themeHelper = new ParentNavigator();
+    private static ParentNavigator parentNavigator = new ParentNavigator();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -823,9 +816,7 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        boolean b = themeHelper.isParentReachable(this, "material");
-
-        return b;
+        return parentNavigator.isParentReachable(this, "material");
     }
 
     @Override
@@ -844,15 +835,15 @@ public class Gallery69170_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int offsetPixels) {
-        // Applies the caption state to page i and to the page after it. applyFragmentState skips i
-        // + 1 past the last page.
-        applyFragmentState(i, captionsVisible, false);
-        applyFragmentState(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Applies the caption state to this page and to the page after it. applyFragmentState
+        // skips position + 1 past the last page.
+        applyFragmentState(position, captionsVisible, false);
+        applyFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
