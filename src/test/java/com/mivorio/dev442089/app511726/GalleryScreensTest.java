@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1, 2 and 5: opening a gallery screen, its captions, and Up.
+ * Opening a gallery screen, its captions, and Up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {

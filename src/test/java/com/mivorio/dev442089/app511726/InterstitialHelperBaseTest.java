@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 9 and 10: when an interstitial runs its caller's action, and the audio state receiver.
+ * When an interstitial runs its caller's action, and the audio state receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialHelperBaseTest {

@@ -32,7 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Jobs 6, 7 and 8: FileAssetProvider, DetachingRecyclerView and the Glide module.
+ * FileAssetProvider, DetachingRecyclerView and the Glide module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersAndViewsTest {

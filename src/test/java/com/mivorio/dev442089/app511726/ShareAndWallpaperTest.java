@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Jobs 3 and 4: sharing the current photo and setting it as wallpaper.
+ * Sharing the current photo and setting it as wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndWallpaperTest {
