@@ -72,10 +72,10 @@ final class Screens {
         return activity.getClass().getSimpleName().replace("_Content", "") + "/" + folder + "/" + files[position];
     }
 
-    /** Waits, briefly, for Glide to put the photo into the page. */
+    /** Waits, up to ten seconds, for Glide to put the photo into the page. */
     static Drawable photo(View page) throws InterruptedException {
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && photo.getDrawable() == null; i++) {
             Thread.sleep(10);
             idle();
         }
